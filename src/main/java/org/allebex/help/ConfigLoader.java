@@ -26,6 +26,7 @@ public class ConfigLoader {
 		}
 		plugin.saveDefaultConfig();
 		// Load config.yml file.
+		plugin.reloadConfig();
 		FileConfiguration conf = plugin.getConfig();
 		
 		// Parse Locale to load.
