@@ -1,5 +1,6 @@
 package org.allebex.help;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -63,11 +64,11 @@ public class HelpFulIT {
 		Server server = start("help.default");
 		output();
 		server.dispatch("/help page three");
-		assertTrue(output().equals("\u00a7cHelp page not found.\n"));
+		assertEquals("\u00a7cHelp page not found.\n", output());
 		server = start();
 		output();
 		server.dispatch("/help");
-		assertTrue(output().equals("\u00a7cYou do not have permission to do that.\n"));
+		assertEquals("\u00a7cYou do not have permission to do that.\n", output());
 	}
 
 	@Test
@@ -99,7 +100,7 @@ public class HelpFulIT {
 		Server server = start("help.default");
 		assertTrue(output().contains("[WARNING] [HelpFul] \u00a7cUnable to open 'help.yml'."));
 		server.dispatch("/help");
-		assertTrue(output().equals("Cannot run /help: plug-in HelpFul is disabled\n"));
+		assertEquals("Cannot run /help: plug-in HelpFul is disabled\n", output());
 	}
 
 	@Test
@@ -114,7 +115,7 @@ public class HelpFulIT {
 		assertTrue(log.contains("'database.type': 'bogus'"));
 		assertTrue(log.endsWith("\u00a7aHelpFul reloaded.\n"));
 		server.dispatch("/help");
-		assertTrue(output().equals("\u00a7bEdited page\n"));
+		assertEquals("\u00a7bEdited page\n", output());
 	}
 
 	private void mysqlConfig(String password) throws Exception {
@@ -134,11 +135,11 @@ public class HelpFulIT {
 			server.dispatch("/helpreload");
 			output();
 			server.dispatch("/help");
-			assertTrue(output().equals("\u00a76First line\n\u00a77second line\n"));
+			assertEquals("\u00a76First line\n\u00a77second line\n", output());
 			server.dispatch("/help page two");
-			assertTrue(output().equals("Two\n"));
+			assertEquals("Two\n", output());
 			server.dispatch("/helpop");
-			assertTrue(output().equals("\u00a74Staff line\nmore\n"));
+			assertEquals("\u00a74Staff line\nmore\n", output());
 		}
 	}
 
