@@ -1,6 +1,7 @@
 // Stand-in for a Minecraft server running Bukkit, not the real one. It loads one plug-in jar, enables it, then hands
 // the commands that its plugin.yml declares, one a line such as "/help page two", to the plug-in as one player with
-// the permissions given, and prints what the player is sent and what the plug-in logs.
+// the permissions given (a line without the "/" runs from the server console, which holds every permission), and
+// prints what the player or console is sent and what the plug-in logs.
 // Start: java standin.Server <plug-in jar> [permission ...]   (data folder: plugins/<name>/ under the working folder)
 package standin;
 
@@ -19,6 +20,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
@@ -29,6 +31,7 @@ public class Server {
 	private final FileConfiguration description;
 	private final JavaPlugin plugin;
 	private final Player player;
+	private final CommandSender console;
 	private final PrintStream out;
 
 	@SuppressWarnings("deprecation")
@@ -60,6 +63,15 @@ public class Server {
 				return permissions.contains(permission);
 			}
 		};
+		console = new CommandSender() {
+			public void sendMessage(String message) {
+				out.println(message);
+			}
+
+			public boolean hasPermission(String permission) {
+				return true;
+			}
+		};
 		JavaPluginLoader loader = new JavaPluginLoader();
 		plugin = loader.loadPlugin(jar, description, pluginsFolder, logger);
 		loader.enablePlugin(plugin);
@@ -75,7 +87,7 @@ public class Server {
 		else if (!plugin.isEnabled())
 			out.println("Cannot run /" + label + ": plug-in " + description.getString("name") + " is disabled");
 		else
-			plugin.onCommand(player, new Command(label), label, Arrays.copyOfRange(words, 1, words.length));
+			plugin.onCommand(line.trim().startsWith("/") ? player : console, new Command(label), label, Arrays.copyOfRange(words, 1, words.length));
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.allebex.help.db.Database;
 
@@ -65,7 +64,7 @@ public class HelpFulPlugin extends JavaPlugin {
 	}
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-		Player p = (Player)sender;
+		CommandSender p = sender;
 		if(cmd.getName().equalsIgnoreCase("help")) {
 			return this.checkSubCommand(args, p);
 		}
@@ -76,7 +75,7 @@ public class HelpFulPlugin extends JavaPlugin {
 			if(p.hasPermission("help.*") || p.hasPermission("help.op")) {
 				this.getPluginLoader().disablePlugin(this);
 				this.getPluginLoader().enablePlugin(this);
-				p.sendMessage(messages.checkColors(messages.pluginReloaded));
+				p.sendMessage(messages.checkColors(isEnabled() ? messages.pluginReloaded : messages.generalError));
 			}
 			else {
 				p.sendMessage(messages.checkColors(messages.noPermissions));
@@ -86,7 +85,7 @@ public class HelpFulPlugin extends JavaPlugin {
 		return false;
 	}
 	
-	private boolean checkSubCommand(String[] args, Player p, boolean isHelpOP) {
+	private boolean checkSubCommand(String[] args, CommandSender p, boolean isHelpOP) {
 		boolean ret = false;
 
 		boolean validSC = false;
@@ -148,7 +147,7 @@ public class HelpFulPlugin extends JavaPlugin {
 				
 		return ret;
 	}
-	private boolean checkSubCommand(String[] args, Player p) {
+	private boolean checkSubCommand(String[] args, CommandSender p) {
 		return checkSubCommand(args, p, false);
 	}
 	

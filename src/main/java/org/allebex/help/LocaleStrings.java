@@ -58,7 +58,7 @@ public class LocaleStrings {
 	
 	// Parse colors: replace '&' color codes with Minecraft formatting codes.
 	public String checkColors(String input) {
-		String ret = input;
+		String ret = input == null ? "" : input;
 		ret = ret.replaceAll("\\&0", ChatColor.BLACK+"");
 		ret = ret.replaceAll("\\&1", ChatColor.DARK_BLUE+"");
 		ret = ret.replaceAll("\\&2", ChatColor.DARK_GREEN+"");

@@ -69,6 +69,11 @@ public class HelpFulIT {
 		output();
 		server.dispatch("/help");
 		assertEquals("\u00a7cYou do not have permission to do that.\n", output());
+		data("locales/en.yml", "errors: {pagenotfound: '&cNo such page.'}");
+		server = start("help.default");
+		output();
+		server.dispatch("/help page three");
+		assertEquals("\u00a7cNo such page.\n", output());
 	}
 
 	@Test
@@ -116,6 +121,11 @@ public class HelpFulIT {
 		assertTrue(log.endsWith("\u00a7aHelpFul reloaded.\n"));
 		server.dispatch("/help");
 		assertEquals("\u00a7bEdited page\n", output());
+		server.dispatch("helpreload");
+		assertTrue(output().endsWith("\u00a7aHelpFul reloaded.\n"));
+		data("help.yml", "1: [unclosed");
+		server.dispatch("/helpreload");
+		assertTrue(output().endsWith("\u00a7cAn error occurred.\n"));
 	}
 
 	private void mysqlConfig(String password) throws Exception {
