@@ -64,42 +64,41 @@ public class HelpFulPlugin extends JavaPlugin {
 	}
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-		CommandSender p = sender;
 		if(cmd.getName().equalsIgnoreCase("help")) {
-			return this.checkSubCommand(args, p);
+			return this.checkSubCommand(args, sender);
 		}
 		if(cmd.getName().equalsIgnoreCase("helpop")) {
-			return this.checkSubCommand(args, p, true);
+			return this.checkSubCommand(args, sender, true);
 		}
 		if(cmd.getName().equalsIgnoreCase("helpreload")) {
-			if(p.hasPermission("help.*") || p.hasPermission("help.op")) {
+			if(sender.hasPermission("help.*") || sender.hasPermission("help.op")) {
 				this.getPluginLoader().disablePlugin(this);
 				this.getPluginLoader().enablePlugin(this);
-				p.sendMessage(messages.checkColors(isEnabled() ? messages.pluginReloaded : messages.generalError));
+				sender.sendMessage(messages.checkColors(isEnabled() ? messages.pluginReloaded : messages.generalError));
 			}
 			else {
-				p.sendMessage(messages.checkColors(messages.noPermissions));
+				sender.sendMessage(messages.checkColors(messages.noPermissions));
 			}
 			return true;
 		}
 		return false;
 	}
 	
-	private boolean checkSubCommand(String[] args, CommandSender p, boolean isHelpOP) {
+	private boolean checkSubCommand(String[] args, CommandSender sender, boolean isHelpOP) {
 		boolean ret = false;
 
 		boolean validSC = false;
 		String subC = Joiner.on(" ").join(args);
 		if(!isHelpOP){
 			// Permission Check.
-			if(p.hasPermission("help.default")) {
+			if(sender.hasPermission("help.default")) {
 				for(int i = 0; i < helpPages.size(); i++){
 					String dbSubC = helpPages.get(i).subCommand.replaceAll("_", " ");
 					ArrayList<String> lines = helpPages.get(i).lines;
 					
 					if(subC.length()==0 && dbSubC.equalsIgnoreCase("1") || subC.equalsIgnoreCase(dbSubC)) {
 						for(int j = 0; j < lines.size(); j++){
-							p.sendMessage(messages.checkColors(lines.get(j)));
+							sender.sendMessage(messages.checkColors(lines.get(j)));
 						}
 						validSC = true;
 						ret = true;
@@ -109,24 +108,24 @@ public class HelpFulPlugin extends JavaPlugin {
 				// If no subcommand is found at all.
 				if(!validSC){
 					ret = true;
-					p.sendMessage(messages.checkColors(messages.pageNotFound));
+					sender.sendMessage(messages.checkColors(messages.pageNotFound));
 				}
 			}
 			else {// No Permission message.
 				ret = true;
-				p.sendMessage(messages.checkColors(messages.noPermissions));
+				sender.sendMessage(messages.checkColors(messages.noPermissions));
 			}
 		}
 		else {
 			// Permission Check.
-			if(p.hasPermission("help.*") || p.hasPermission("help.op")) {
+			if(sender.hasPermission("help.*") || sender.hasPermission("help.op")) {
 				for(int i = 0; i < helpOPPages.size(); i++){
 					String dbSubC = helpOPPages.get(i).subCommand.replaceAll("_", " ");
 					ArrayList<String> lines = helpOPPages.get(i).lines;
 					
 					if(subC.length()==0 && dbSubC.equalsIgnoreCase("1") || subC.equalsIgnoreCase(dbSubC)) {
 						for(int j = 0; j < lines.size(); j++){
-							p.sendMessage(messages.checkColors(lines.get(j)));
+							sender.sendMessage(messages.checkColors(lines.get(j)));
 						}
 						validSC = true;
 						ret = true;
@@ -136,19 +135,19 @@ public class HelpFulPlugin extends JavaPlugin {
 				// If no subcommand is found at all.
 				if(!validSC){
 					ret = true;
-					p.sendMessage(messages.checkColors(messages.pageNotFound));
+					sender.sendMessage(messages.checkColors(messages.pageNotFound));
 				}
 			}
 			else {// No Permission message.
 				ret = true;
-				p.sendMessage(messages.checkColors(messages.noPermissions));
+				sender.sendMessage(messages.checkColors(messages.noPermissions));
 			}
 		}
 				
 		return ret;
 	}
-	private boolean checkSubCommand(String[] args, CommandSender p) {
-		return checkSubCommand(args, p, false);
+	private boolean checkSubCommand(String[] args, CommandSender sender) {
+		return checkSubCommand(args, sender, false);
 	}
 	
 	private void test() {
