@@ -164,8 +164,7 @@ public class ConfigLoader {
 		if(src != null) {
 			URL jar = src.getLocation();
 			try {
-				ZipInputStream zip;
-				zip = new ZipInputStream(jar.openStream());
+				ZipInputStream zip = new ZipInputStream(jar.openStream());
 				boolean ret = false;
 				ZipEntry e;
 				while(true) {

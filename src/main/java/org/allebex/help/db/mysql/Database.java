@@ -163,7 +163,7 @@ public class Database {
 			ret = r.getString(column);
 			r.close();
 			return ret;
-		} catch (java.lang.Throwable t) {
+		} catch (Throwable t) {
 			throw new Exception(plugin.messages.checkColors(plugin.messages.mysqlUnableToGet).replaceAll("\\%1", column));
 		}
 
@@ -194,7 +194,7 @@ public class Database {
 			ret = r.getLong(column);
 			r.close();
 			return ret;
-		} catch (java.lang.Throwable t) {
+		} catch (Throwable t) {
 			throw new Exception(plugin.messages.checkColors(plugin.messages.mysqlUnableToGet).replaceAll("\\%1", column));
 		}
 	}// readLong
@@ -225,7 +225,7 @@ public class Database {
 				ret.add(curPage);
 			}// while
 			return ret;
-		} catch (java.lang.Throwable t) {
+		} catch (Throwable t) {
 			throw new Exception(plugin.messages.checkColors(plugin.messages.mysqlUnableToAccessTable).replaceAll("\\%1", table));
 		}
 	}// readAll
